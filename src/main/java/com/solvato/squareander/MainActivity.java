@@ -178,11 +178,6 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
                     isCustom = true;
             }
 
-            // The imported sequence becomes the keeper's custom sequence, which drawCustom then
-            // shows through instance().
-            if (temp_sequence != null)
-                mSequencesKeeper.setCustomSequence(temp_sequence);
-
             if (temp_sequence_array != null) // use the collection as sequences, then merge the previous ones (without the first four) back in
             {
                 // The copy is taken before setSequences so that the earlier list survives being
@@ -202,12 +197,20 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
                 // list that is already stored.
                 mSequencesKeeper.saveSequences(this);
 
-                tryAddAllSequences(nSeq);
+                temp_sequence_array = nSeq; // merged once instance() has built the screen
             }
         }
 
+        // The imported or restored sequence becomes the keeper's custom sequence, which
+        // drawCustom then shows through instance().
+        if (temp_sequence != null)
+            mSequencesKeeper.setCustomSequence(temp_sequence);
+
         // Runs on both fresh and restored starts, after the keeper holds any imported data.
         instance();
+
+        if (temp_sequence_array != null)
+            tryAddAllSequences(temp_sequence_array);
     }
 
     /**
@@ -706,9 +709,16 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
         if (mSequencesLVC == null)
             mSequencesLVC = new SequencesLVC(mSequences, (ListView)findViewById(R.id.listView), this);
 
-        // An index past the end of the list, for example after a deletion, falls back to element 0
-        // for the new SequenceVC.
-        mSequenceVC = new SequenceVC(this, mSequences.get(index < mSequences.size() ? index : 0), this);
+        // An index past the end of the list, after a deletion above the selected last row, falls
+        // back to element 0 for the new SequenceVC and the selection; the moved row loses its grey.
+        if (index >= mSequences.size())
+        {
+            mSequences.get(index - 1).setGray(false);
+            index = 0;
+            mActiveSequence = mSequences.get(0);
+        }
+
+        mSequenceVC = new SequenceVC(this, mSequences.get(index), this);
         mSequenceVC.setFocusOnName(isCustom);
         mSequenceVC.setTextOnButtom(mActiveSequencePlayer.isRunning);
         mSequencesLVC.updateWithSequences(mSequences);

@@ -58,6 +58,7 @@ public class SequencesKeeper implements Serializable{
         if (!xmlFile.exists())
         {
             Instance();
+            mBaseSequence = baseSequence(context);
         }
         else{
             try {
@@ -317,7 +318,7 @@ public class SequencesKeeper implements Serializable{
     }
 
     public void saveBaseSequence (Activity context) {
-        saveObject(mBaseSequence, pathToBaseSequence(context));
+        saveSequence(mBaseSequence, pathToBaseSequence(context));
     }
 
     public void deleteItemFromBase(SequenceItem item) {
