@@ -31,7 +31,7 @@ public class AmbilWarnaDialog
     private int mColor;
 
     /**
-     * supportsAlpha is taken for the caller's sake; the colour keeps the alpha it starts with.
+     * supportsAlpha is taken for the caller's sake and not used: a chosen hue gives an opaque colour.
      */
     public AmbilWarnaDialog(Context context, int color, boolean supportsAlpha, final OnAmbilWarnaListener listener)
     {
