@@ -13,7 +13,7 @@ public class SequencePlayer
     public MainActivity mainActivity;
     private AudioTrack mAudioTrack;
     private final int mSampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
     private Sequence mActiveSequence;
     private int mIndexOfCurrentlyPlayingItem;
     private static SequencePlayer mSharedPlayer;
@@ -116,8 +116,11 @@ public class SequencePlayer
             public void run(){
 
                 setPriority(Thread.MAX_PRIORITY);
-                mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,mSampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, generatedAudioData.length, AudioTrack.MODE_STREAM);
-                mAudioTrack.play();
+                synchronized (SequencePlayer.this) { // stop() runs before this item's track is made or after, never in between
+                    if (!isRunning) return;
+                    mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,mSampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, generatedAudioData.length, AudioTrack.MODE_STREAM);
+                    mAudioTrack.play();
+                }
                 startTime = (new Date()).getTime();
 
                 for (int i = 0; i < numberOfPeriods; i++){
@@ -125,25 +128,27 @@ public class SequencePlayer
                         mAudioTrack.write(generatedAudioData, 0, generatedAudioData.length);
                     }
                 }
-                if (isRunning && mAudioTrack !=null){
-                    mAudioTrack.stop();
-                    tot = (new Date()).getTime() - startTime;
-                    tot = tot + 1;
-                    mAudioTrack.release();
-                    isRunning = false;
+                synchronized (SequencePlayer.this) {
+                    if (isRunning && mAudioTrack !=null){
+                        mAudioTrack.stop();
+                        tot = (new Date()).getTime() - startTime;
+                        tot = tot + 1;
+                        mAudioTrack.release();
+                        isRunning = false;
 
 
 
-                    Button b = mainActivity.getPlayButton();
-                    b.post(new Runnable() {
-                        public void run() {
+                        Button b = mainActivity.getPlayButton();
+                        b.post(new Runnable() {
+                            public void run() {
 
-                            cdn.onFinish();
+                                cdn.onFinish();
 
-                        }
-                    });
+                            }
+                        });
 
-                    (SequencePlayer.getInstance()).playNext();
+                        (SequencePlayer.getInstance()).playNext();
+                    }
                 }
             }
         };
@@ -156,9 +161,13 @@ public class SequencePlayer
 
     void stop() {
         if (isRunning) {
-            isRunning = false;
-            mAudioTrack.stop();
-            mAudioTrack.release();
+            synchronized (this) {
+                isRunning = false;
+                if (mAudioTrack != null && mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) { // none yet, or the last item's, released
+                    mAudioTrack.stop();
+                    mAudioTrack.release();
+                }
+            }
 
             try {
                 mThread.join();
