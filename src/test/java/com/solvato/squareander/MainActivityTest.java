@@ -194,6 +194,14 @@ public class MainActivityTest
         assertEquals(44100 * 100 / 159, firstWrites.get(1), 1);
         assertEquals("PLAY", text(R.id.button));
         assertFalse(SequencePlayer.getInstance().isRunning);
+
+        for (int i = 0; i < 50; i++) // STOP at once, before or between the items' tracks are made
+        {
+            activity.findViewById(R.id.button).performClick();
+            activity.findViewById(R.id.button).performClick();
+            idle();
+            assertEquals("PLAY", text(R.id.button));
+        }
     }
 
     @Test
