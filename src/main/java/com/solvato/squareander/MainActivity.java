@@ -41,6 +41,7 @@ import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -263,9 +264,13 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
                     if (is == null)
                         throw new Exception();
 
-                    // The buffer size comes from available(), and a single read() fills it.
-                    byte[] bytes = new byte[is.available()];
-                    is.read(bytes);
+                    // Read to the end: available() and a single read() may give only a part.
+                    ByteArrayOutputStream content = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    for (int n = is.read(buffer); n != -1; n = is.read(buffer))
+                        content.write(buffer, 0, n);
+                    is.close();
+                    byte[] bytes = content.toByteArray();
 
                     File dstFile;
 
@@ -280,6 +285,7 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
                     OutputStream outStream = new FileOutputStream(dstFile);
 
                     outStream.write(bytes);
+                    outStream.close();
 
                     return dstFile;
                 }

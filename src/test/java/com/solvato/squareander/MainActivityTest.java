@@ -377,7 +377,14 @@ public class MainActivityTest
         assertOpened();
 
         Uri attachment = Uri.parse("content://mail/attachment/1");
-        shadowOf(activity.getContentResolver()).registerInputStream(attachment, new ByteArrayInputStream(song.getBytes()));
+        shadowOf(activity.getContentResolver()).registerInputStream(attachment, new ByteArrayInputStream(song.getBytes())
+        {
+            @Override
+            public int available() // a stream that tells only part of its size
+            {
+                return 1;
+            }
+        });
         start(new Intent(Intent.ACTION_VIEW, attachment));
         assertOpened();
     }
