@@ -559,15 +559,15 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
                     {
                         m_Text = input.getText().toString();
 
-                        // The entered name is compared only with the incoming sequence's own name,
-                        // not with the keeper. Leaving "Song" unchanged gives "Song1", and the
-                        // changed text ends the loop after one pass.
+                        // The entered name may be neither the incoming sequence's own name nor a
+                        // stored one. Leaving "Song" unchanged gives "Song1", or "Song2" when
+                        // "Song1" is stored.
                         int n = 1;
 
-                        while (m_Text.equals(mSequencesMerge.get(i).getSequenceName()))
+                        while (m_Text.equals(mSequencesMerge.get(i).getSequenceName()) || mSequencesKeeper.existSequenceNamed(m_Text))
                         {
                             if (n != 1)
-                                m_Text.replaceFirst("\\d$","");
+                                m_Text = m_Text.replaceFirst("\\d$","");
 
                             m_Text = m_Text + n++;
                         }
