@@ -333,6 +333,9 @@ public class MainActivityTest
         assertEquals(Color.GRAY, color(row(R.id.listView, 0)));
         assertEquals(Color.WHITE, color(row(R.id.listView, 4)));
         assertEquals(5, new SequencesKeeper(activity).getSequences().size());
+        activity = controller.recreate().get();
+        idle();
+        assertEquals("Solfeggio 7", text(R.id.EditText));
 
         contextMenu(0, 0);
         assertEquals("Can not delete base sequence", ShadowToast.getTextOfLatestToast());
