@@ -1,6 +1,7 @@
 package com.solvato.squareander;
 
 import android.app.Activity;
+import android.graphics.Color;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -172,7 +173,7 @@ public class SequencesKeeper implements Serializable{
         int color;
 
         for (int i = 0; i < freqs.length; i++){
-            color = colors.getColor(freqs[i]);
+            color = colors == null ? Color.WHITE : colors.getColor(freqs[i]); // no colours without an activity
             SequenceItem item = new SequenceItem(freqs[i], duration, color);
             freqList.add(item);
         }

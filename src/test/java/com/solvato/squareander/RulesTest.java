@@ -85,6 +85,7 @@ public class RulesTest
         assertEquals(27, keeper.baseSequence(activity).size());
         assertTrue(new File(activity.getFilesDir(), "BaseSequence.xml").mkdir()); // there, but unreadable
         assertEquals(27, keeper.baseSequence(activity).size());
+        assertEquals(27, new SequencesKeeper().getBaseSequence().size()); // no activity to give colours
     }
 
     @Test
