@@ -27,6 +27,7 @@ public class ColorHolder
         InputStream is = activity.getResources().openRawResource(R.raw.colors);
 
         String c = convertStreamToString(is);
+        is.close();
         String[] colorsAr = c.split("[ \n\r]+");
 
         // Tokens must come in pairs, so an odd count throws ArrayIndexOutOfBoundsException on i+1.

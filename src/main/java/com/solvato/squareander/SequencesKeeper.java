@@ -3,6 +3,7 @@ package com.solvato.squareander;
 import android.app.Activity;
 import android.graphics.Color;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -62,13 +63,14 @@ public class SequencesKeeper implements Serializable{
             mBaseSequence = baseSequence(context);
         }
         else{
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(xmlFile);
+                fis = new FileInputStream(xmlFile);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 mSequences = (ArrayList) ois.readObject();
                 ois.close();
                 fis.close();
-            } catch (Exception e) { e.printStackTrace(); Instance();  return;}
+            } catch (Exception e) { e.printStackTrace(); closeQuietly(fis); Instance();  return;}
 
             mCuctomSequence = emptySequence();
 
@@ -83,29 +85,34 @@ public class SequencesKeeper implements Serializable{
     }
 
     public Sequence openSequence(File file) {
-        FileReader fis;
+        FileReader fis = null;
         Sequence sequence;
 
         try {
             fis = new FileReader(file);
             sequence = Sequence.deserialaze(fis);
             fis.close();
-        } catch (Exception e) { sequence = null;}
+        } catch (Exception e) { sequence = null; closeQuietly(fis);}
 
         return sequence;
     }
 
     public ArrayList<Sequence> openSequencesCollection(File file) {
-        FileReader fis;
+        FileReader fis = null;
         ArrayList<Sequence> sequences;
 
         try {
             fis = new FileReader(file);
             sequences = Sequence.deserialazeList(fis);
             fis.close();
-        } catch (Exception e) { sequences = null;}
+        } catch (Exception e) { sequences = null; closeQuietly(fis);}
 
         return sequences;
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream != null)
+            try { stream.close(); } catch (IOException e) { }
     }
 
     public Sequence getCustomSequence(){
