@@ -974,14 +974,14 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
     }
 
     /**
-     * Only in presets mode and not playing. can false marks a sequence that may not be deleted.
+     * Only in presets mode and not playing. canDelete false marks a sequence that may not be deleted.
      */
     @Override
-    public void tryDelete(final Sequence sequence, boolean can)
+    public void tryDelete(final Sequence sequence, boolean canDelete)
     {
         if(!isCustom && !isBusy())
         {
-            if(!can)
+            if(!canDelete)
                 showMessage("Can not delete base sequence");
             else
             {

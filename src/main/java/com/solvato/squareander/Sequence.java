@@ -29,8 +29,8 @@ public class Sequence implements Serializable {
         mSequenceName = new String(sequenceName);
     }
 
-    public void setGray(boolean isW) {
-        this.isGray = isW;
+    public void setGray(boolean isGray) {
+        this.isGray = isGray;
     }
 
     public boolean getGray() {

@@ -42,10 +42,10 @@ public class SequenceVC extends Sequence implements View.OnClickListener, Durati
         return mSequenceName.getText().toString();
     }
 
-    public void setFocusOnName(boolean setter)
+    public void setFocusOnName(boolean focusable)
     {
-        mSequenceName.setFocusableInTouchMode(setter);
-        mSequenceName.setFocusable(setter);
+        mSequenceName.setFocusableInTouchMode(focusable);
+        mSequenceName.setFocusable(focusable);
     }
 
     public void requestFocus()
@@ -141,8 +141,8 @@ public class SequenceVC extends Sequence implements View.OnClickListener, Durati
         mSequenceTotalDurationSeconds.setText(Integer.toString(mSequence.getTotalDurationSeconds()));
     }
 
-    public void updateSequenceItemAtIndex(int index, int position, boolean visibylity) {
-        mSequenceItemsLVC.updateViewAtIndex(index, position, visibylity);
+    public void updateSequenceItemAtIndex(int index, int progress, boolean visibility) {
+        mSequenceItemsLVC.updateViewAtIndex(index, progress, visibility);
     }
 
     @Override

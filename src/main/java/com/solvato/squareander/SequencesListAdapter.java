@@ -95,11 +95,11 @@ public class SequencesListAdapter  extends STArrayAdapter {
 		final int MENU_SEND = 2;
 
 		Sequence sequence;
-		int isCanDelete;
+		int position;
 
 		public MenuCreator(Sequence s,int position) {
 			sequence = s;
-			isCanDelete = position;
+			this.position = position;
 		}
 
 		@Override
@@ -128,11 +128,11 @@ public class SequencesListAdapter  extends STArrayAdapter {
 			switch (item.getItemId()) {			
 			case 1: //MENU_DELETE:			
 				//delete action
-				mRowSelectionDelegate.tryDelete(sequence, (isCanDelete<=3?false:true));
+				mRowSelectionDelegate.tryDelete(sequence, position > 3);
 				break;
 			case 2: //MENU_SEND:
 				//send action
-				mRowSelectionDelegate.send(sequence,(isCanDelete<=3?false:true));
+				mRowSelectionDelegate.send(sequence, position > 3);
 				break;
 			}
 			return super.onContextItemSelected(item);

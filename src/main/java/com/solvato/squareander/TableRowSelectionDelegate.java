@@ -11,7 +11,7 @@ public interface TableRowSelectionDelegate {
 	ImageButton createButtom(View v);
 	
 	void tryDelete(SequenceItem item);
-	void tryDelete(Sequence sequence, boolean b);
+	void tryDelete(Sequence sequence, boolean canDelete);
 	
-	void send(Sequence sequence, boolean canDelete);
+	void send(Sequence sequence, boolean canSend);
 }
