@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
      */
     String       custom_sequence_id = "CUSTOM_SEQUENCE";
     String    is_custom_id = "IS_CUSTOM";
-    String active_sequense_id = "ACTIVE_SEQUENCE";
+    String active_sequence_id = "ACTIVE_SEQUENCE";
     String      index_id = "INDEX_ID";
 
     /**
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
         if (savedInstanceState != null)
         {
             isCustom = savedInstanceState.getBoolean(is_custom_id);
-            mActiveSequence = (Sequence) savedInstanceState.getSerializable(active_sequense_id);
+            mActiveSequence = (Sequence) savedInstanceState.getSerializable(active_sequence_id);
             index = savedInstanceState.getInt(index_id);
             temp_sequence = (Sequence) savedInstanceState.getSerializable(custom_sequence_id);
         }
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
 
         // The active sequence is saved as mSequences.get(index), not mActiveSequence, so index
         // must be within mSequences.
-        outState.putSerializable(active_sequense_id, mSequences.get(index));
+        outState.putSerializable(active_sequence_id, mSequences.get(index));
         outState.putSerializable(custom_sequence_id, mSequencesKeeper.getCustomSequence());
         outState.putBoolean(is_custom_id, isCustom);
         outState.putInt(index_id, index);
@@ -433,9 +433,9 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
      * rename, which only focuses the name field and saves nothing, or substitute, which saves and
      * then refreshes mBaseSequence and mSequences from the keeper.
      */
-    private void tryAddSequence(String nomeSequencea)
+    private void tryAddSequence(String sequenceName)
     {
-        if (mSequencesKeeper.existSequenceNamed(nomeSequencea))
+        if (mSequencesKeeper.existSequenceNamed(sequenceName))
         {
             DialogFragment dial = new existingNameDialogFragment(){
                 @Override
@@ -468,11 +468,11 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
         final MainActivity activity = this;
         final FragmentManager fm = getFragmentManager();
 
-        SequenceMerger meger = new SequenceMerger()
+        SequenceMerger merger = new SequenceMerger()
         {
             // Index of the element being handled. The dialog callbacks copy it into a final local
             // so a later call cannot shift it.
-            int adedSeqIndex;
+            int addedSeqIndex;
             private String m_Text = "";
 
             @Override
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
                 if (isDoForAll)
                     isDoSubstitute = false;
 
-                newName(mSequencesMerge.get(adedSeqIndex));
+                newName(mSequencesMerge.get(addedSeqIndex));
             }
 
             @Override
@@ -513,12 +513,12 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
                 super.subInstance();
 
                 // Replaces the message so it names the conflicting sequence.
-                message = "An element with the specified name (" + mSequencesMerge.get(adedSeqIndex).getSequenceName() + ")already exists";
+                message = "An element with the specified name (" + mSequencesMerge.get(addedSeqIndex).getSequenceName() + ")already exists";
             }
 
             void wasSub()
             {
-                final int i = adedSeqIndex;
+                final int i = addedSeqIndex;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("The sequence " + mSequencesMerge.get(i).getSequenceName() + " successfully substituted");
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
             // under the entered name, saves it and continues the chain.
             void newName(Sequence s) // could recurse
             {
-                final int i = adedSeqIndex;
+                final int i = addedSeqIndex;
 
                 m_Text = s.getSequenceName();
 
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
             public void merge(int ind) // could be recursive
             {
                 // Recorded first so that rename, substitute and subInstance refer to this element.
-                adedSeqIndex = ind;
+                addedSeqIndex = ind;
 
                 if ( ind < mSequencesMerge.size() )
                 {
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
                         }
                         else
                             if (isDoSubstitute)
-                                merge(adedSeqIndex + 1);
+                                merge(addedSeqIndex + 1);
                             else
                                newName(mSequencesMerge.get(ind));
                     }
@@ -668,9 +668,9 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
 
         // The merger works on its own copy of the list, but renames still change the shared
         // Sequence objects.
-        meger.mSequencesMerge = new ArrayList<Sequence>(sequences);
+        merger.mSequencesMerge = new ArrayList<Sequence>(sequences);
 
-        meger.merge(0);
+        merger.merge(0);
     }
 
     /**

@@ -25,7 +25,7 @@ import org.simpleframework.xml.core.Persister;
 public class SequencesKeeper implements Serializable{
 
     private ArrayList<Sequence> mSequences;
-    private Sequence mCuctomSequence;
+    private Sequence mCustomSequence;
     private ColorHolder colors;
     private Sequence mBaseSequence;
 
@@ -37,7 +37,7 @@ public class SequencesKeeper implements Serializable{
         mSequences.add(DNArepair());
         mBaseSequence = baseSequence();
 
-        mCuctomSequence = emptySequence();
+        mCustomSequence = emptySequence();
     }
 
     public SequencesKeeper(){
@@ -72,7 +72,7 @@ public class SequencesKeeper implements Serializable{
                 fis.close();
             } catch (Exception e) { e.printStackTrace(); closeQuietly(fis); Instance();  return;}
 
-            mCuctomSequence = emptySequence();
+            mCustomSequence = emptySequence();
 
             mBaseSequence = baseSequence(context);
         }
@@ -80,7 +80,7 @@ public class SequencesKeeper implements Serializable{
 
     public void addToCustom(SequenceItem item){
 
-        mCuctomSequence.addItem(item);
+        mCustomSequence.addItem(item);
 
     }
 
@@ -116,7 +116,7 @@ public class SequencesKeeper implements Serializable{
     }
 
     public Sequence getCustomSequence(){
-        return mCuctomSequence;
+        return mCustomSequence;
     }
 
     public Sequence solfeggio7() {
@@ -155,20 +155,20 @@ public class SequencesKeeper implements Serializable{
 
     public Sequence baseSequence (Activity context) {
         File baseSequenceFile = new File(pathToBaseSequence(context));
-        Sequence retSeequence;
+        Sequence retSequence;
         if (!baseSequenceFile.exists())
         {
-            retSeequence = baseSequence();
+            retSequence = baseSequence();
         }
         else
         {
-            retSeequence = openSequence(baseSequenceFile);
+            retSequence = openSequence(baseSequenceFile);
 
-            if (retSeequence == null) retSeequence = baseSequence();
-            else Collections.sort(retSeequence.getItemsArray());
+            if (retSequence == null) retSequence = baseSequence();
+            else Collections.sort(retSequence.getItemsArray());
         }
 
-        return retSeequence;
+        return retSequence;
     }
 
     public Sequence emptySequence(){
@@ -213,12 +213,12 @@ public class SequencesKeeper implements Serializable{
     }
 
     public void setCustomName (String name) {
-        mCuctomSequence.setSequenceName(name);
+        mCustomSequence.setSequenceName(name);
 
     }
 
     public void setCustomSequence (Sequence sequence) {
-        mCuctomSequence = sequence;
+        mCustomSequence = sequence;
     }
 
     public void setSequences(ArrayList<Sequence> sequences) {
@@ -270,7 +270,7 @@ public class SequencesKeeper implements Serializable{
     }
 
     public void clearCustom() {
-        mCuctomSequence = new Sequence(new ArrayList<SequenceItem>(), "Custom");
+        mCustomSequence = new Sequence(new ArrayList<SequenceItem>(), "Custom");
     }
 
     public void saveSequences(Activity context) {
