@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
             final SequenceItem newItem = new SequenceItem();
             final MainActivity activity = this;
 
-            AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, -1, false, new AmbilWarnaDialog.OnAmbilWarnaListener()
+            AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, Color.WHITE, false, new AmbilWarnaDialog.OnAmbilWarnaListener()
             {
 
                 SequenceItem item = newItem;
@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
 
             mSequenceVC.updateWithSequence(mActiveSequence, this);
 
-            mSequencesLVC.resetColorAtIndex(index, -1);
+            mSequencesLVC.resetColorAtIndex(index, Color.WHITE);
             index = position;
             mSequencesLVC.resetColorAtIndex(position, Color.GRAY);
         }

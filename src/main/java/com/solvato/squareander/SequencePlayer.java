@@ -105,7 +105,7 @@ public class SequencePlayer
         final byte generatedAudioData[] = new byte[numberOfTicksInManyPeriods * 2];
         int idx = 0;
         for (final double dVal : sample){
-            final short val = (short) ((dVal * 32767));
+            final short val = (short) ((dVal * Short.MAX_VALUE));
             generatedAudioData[idx++] = (byte)((val & 0x00ff));
             generatedAudioData[idx++] = (byte)((val & 0xff00) >>> 8);
         }

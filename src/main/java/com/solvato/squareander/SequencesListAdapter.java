@@ -126,11 +126,11 @@ public class SequencesListAdapter  extends STArrayAdapter {
 		@Override
 		public boolean onContextItemSelected(MenuItem item) {
 			switch (item.getItemId()) {			
-			case 1: //MENU_DELETE:			
+			case MENU_DELETE:			
 				//delete action
 				mRowSelectionDelegate.tryDelete(sequence, position > 3);
 				break;
-			case 2: //MENU_SEND:
+			case MENU_SEND:
 				//send action
 				mRowSelectionDelegate.send(sequence, position > 3);
 				break;
