@@ -914,9 +914,7 @@ public class MainActivity extends AppCompatActivity implements TableRowSelection
     {
         ImageButton buttom = (ImageButton)v.findViewById(R.id.imageButton);
 
-        if (!isCustom)
-            buttom = (ImageButton)v.findViewById(R.id.imageButton);
-        else
+        if (isCustom)
             buttom.setVisibility(View.VISIBLE);
 
         return buttom;

@@ -20,7 +20,6 @@ public class STArrayAdapter extends ArrayAdapter {
         mRowSelectionDelegate = rowDelegate;
         mContext = context;
         mValues = values;
-        mRowSelectionDelegate = rowDelegate;
     }
 
     public STArrayAdapter(Context context, int resource, List values, DurationChangedDelegate durationChangedDelegate, TableRowSelectionDelegate rowDelegate) {

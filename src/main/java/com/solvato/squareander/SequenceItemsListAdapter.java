@@ -49,7 +49,6 @@ public class SequenceItemsListAdapter extends STArrayAdapter {
             try {
                 mListView.getAdapter().getView(index, mListView.getChildAt(index - firstPos), mListView);
             } catch (Exception e){
-                String s = e.getMessage();
             }
         }
     }

@@ -99,7 +99,6 @@ public class SequenceVC extends Sequence implements View.OnClickListener, Durati
             mPlayButton.setText("STOP");
             mPlayButton.invalidate();
             mSequenceItemsLVC.update();
-            int orientation = mCurrentActivity.getResources().getConfiguration().orientation;
             mCurrentActivity.setRequestedOrientation((ActivityInfo.SCREEN_ORIENTATION_LOCKED));
         }
     }

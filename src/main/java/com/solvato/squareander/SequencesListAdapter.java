@@ -69,7 +69,6 @@ public class SequencesListAdapter  extends STArrayAdapter {
 					ListAdapter aListAdapter = lv.getAdapter();
 					aListAdapter.getView(position, lv.getChildAt(position - first), lv);
 				} catch (Exception e) {
-					String s = e.getMessage();
 				}
 			}
 		}
