@@ -32,7 +32,7 @@ public class SequenceItemsListAdapter extends STArrayAdapter {
         return convertView;
     }
 
-    public void updateViewAtIndex(int index, int progress, ListView mListView, boolean visibylity){
+    public void updateViewAtIndex(int index, int progress, ListView mListView, boolean visibility){
         SequenceItem item;
 
         try {
@@ -41,7 +41,7 @@ public class SequenceItemsListAdapter extends STArrayAdapter {
             return;
         }
         item.setProgres(progress);
-        item.setVisible(visibylity);
+        item.setVisible(visibility);
         int firstPos = mListView.getFirstVisiblePosition();
         View child = mListView.getChildAt(index - firstPos);
         // Only rebind the row if it is currently on screen
